@@ -962,7 +962,7 @@ public class AccountLibrary extends SBALibrary implements Serializable {
 		String personcode = cust_data.getPersoncode();
 		// The per-instance table is replaced with a new empty one on every call.
 		G_ttradeconfig = new Hashtable();
-		TTRADECONFIGContent tcontent = new TTRADECONFIGContent();
+		TTRADECONFIGContent tcontent = null;
 		Map<String, TTRADECONFIGContent> ttrademap = (Map<String, TTRADECONFIGContent>) DataManager.get("temp_ttradeconfig");
 		System.out.println("xchgmkt="+xchgmkt+", account="+account+", custtype="+custtype+", custtodianflag="+custodianflag
 				+", custacct="+custacct+", clienttype="+clienttype + ", personcode = "+personcode);

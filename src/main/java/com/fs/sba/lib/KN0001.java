@@ -939,7 +939,7 @@ public class KN0001 extends SBAPostUnit {
 		String _userid = kn_cust_mktid(conn, _custcode,_pdate);
 		// The team id comes from the tus row of the customer's marketing id. For dates before
 		// KNDATE, s_oldteamid from the first later jcvb change overrides it.
-		if (Gr_BuffTUS != null && _userid != null && _userid.trim().length() > 0 && (Gr_BuffTUS.getUserid() == null || ((Gr_BuffTUS.getUserid() != null) && (Gr_BuffTUS.getUserid().equals(_userid))))) {
+		if (_userid != null && _userid.trim().length() > 0) {
 			ResultSet rs_tus = selectTUS1(conn, _userid);
 			JCVBContent Lr_JCVB;
 			if (rs_tus != null && rs_tus.next()) {
@@ -1130,7 +1130,7 @@ public class KN0001 extends SBAPostUnit {
 		}
 		Object _res = (Object) Gr_BuffTST.get("s_boardlot");
 		// A missing board lot gives 0. Otherwise the stored text is parsed as an int.
-		if (_res == null) return 0;
+		if (_res == null || "".equals(_res)) return 0;
 		return Integer.parseInt(String.valueOf(_res));
 	} 
 

@@ -259,7 +259,7 @@ public class StockLibrary extends SBALibrary implements Serializable{
 		// it.
 		pt2.setDate(1, _pdate);
 		rs = pt2.executeQuery();
-        if(rs == null)
+        if(!rs.isBeforeFirst())
         {
         	pt3.setDate(1,_pdate);
         	rs = pt3.executeQuery();
