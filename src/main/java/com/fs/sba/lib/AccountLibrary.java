@@ -712,10 +712,10 @@ public class AccountLibrary extends SBALibrary implements Serializable {
 			knsql.append(" and s_xchgmkt = ?xchgmkt");
 			knsql.append(" and s_effdate > ?effdate");
 			knsql.append(" and s_postdate is not null");
-			// Ordered by effective date so the earliest posted change after the system date comes
+			// Ordered by effective date so the earliest posted change after the date asked comes
 			// first.
 			knsql.append(" order by s_effdate ");
-			knsql.setParameter("effdate", kndate);
+			knsql.setParameter("effdate", trxdate);
 			knsql.setParameter("account", account);
 			knsql.setParameter("xchgmkt", xchgmkt);
 			edata.setKnSQL(knsql);

@@ -45,6 +45,8 @@ public class KN0001 extends SBAPostUnit {
 	 * repeated call skips the query.
 	 */
 	Date G_tusdate = null;
+	String G_tuscustcode = null;
+	String G_teamid = null;
 	String G_ratetype = null;
 	String G_ratecode = null;
 	Date G_ratedate = null;
@@ -260,7 +262,7 @@ public class KN0001 extends SBAPostUnit {
 		edata.setKnSQL(knsql);
 		int rows = edata.retrieve(conn);
 		if (rows > 0) trx.retain(edata, false);
-		return trx;
+		return rows > 0 ? trx : null;
 	}
 
 	private ResultSet selectTCCT(Connection conn, String _custcode, Date _pdate) throws Exception {
@@ -730,7 +732,7 @@ public class KN0001 extends SBAPostUnit {
 
 	public TRXContent getTrxInfo(Connection conn, String _account,String _xchgmkt,Date _pdate) throws Exception {
 		// A null date means KNDATE. On KNDATE the current account row is used, otherwise the jcvb
-		// history row.
+		// history row, or the current row when no posted change follows the date.
 		if (_pdate==null) _pdate = PS.KNDATE;
 		TRXContent trx = new TRXContent();
 		if (fsutil.eq(_pdate, PS.KNDATE)) {
@@ -758,8 +760,8 @@ public class KN0001 extends SBAPostUnit {
 		Object _res = (Object) Gr_BuffTCT.get("s_branch");
 		result = String.valueOf(_res);
 		if (_res == null) return "";
-		// The date last asked for is stored in the same map under "branch_pdate", so a repeated
-		// date skips the history query.
+		// The date last asked for and its answer are stored in the same map under "branch_pdate"
+		// and "branch_result", so a repeated date skips the history query.
 		if (!fsutil.eq(_pdate, (Date)Gr_BuffTCT.get("branch_pdate"))) {
 			// History applies only to dates before KNDATE. jcvb changes effective after that date
 			// are read earliest first, and the first one's s_oldbranch is the branch that held on
@@ -773,8 +775,9 @@ public class KN0001 extends SBAPostUnit {
 				}
 				rs.close();
 			}
-		}
+		} else result = (String) Gr_BuffTCT.get("branch_result");
 		Gr_BuffTCT.put("branch_pdate",_pdate);
+		Gr_BuffTCT.put("branch_result",result);
 		return result;
 	} 
 
@@ -838,8 +841,8 @@ public class KN0001 extends SBAPostUnit {
 		Object _res = (Object) Gr_BuffTCT.get("s_mktid");
 		result = String.valueOf(_res);
 		if (_res == null) return "";
-		// Same date-stamp scheme as kn_cust_branch, using "mktid_pdate", with s_oldmktid taken
-		// from the first later change.
+		// Same date-stamp scheme as kn_cust_branch, using "mktid_pdate" and "mktid_result", with
+		// s_oldmktid taken from the first later change.
 		if (!fsutil.eq(_pdate,(Date)Gr_BuffTCT.get("mktid_pdate"))) {
 			if (fsutil.lt(_pdate,PS.KNDATE)) {
 				ResultSet rs = selectJCVB1(conn,_custcode,_pdate);
@@ -850,8 +853,9 @@ public class KN0001 extends SBAPostUnit {
 				}
 				rs.close();
 			}
-		}
+		} else result = (String) Gr_BuffTCT.get("mktid_result");
 		Gr_BuffTCT.put("mktid_pdate",_pdate);
+		Gr_BuffTCT.put("mktid_result",result);
 		return result;
 	} 
 
@@ -872,7 +876,8 @@ public class KN0001 extends SBAPostUnit {
 		} else {
 			result = String.valueOf(_res);
 		}
-		// Uses "settleid_pdate". A missing settle id yields "" before any history lookup.
+		// Uses "settleid_pdate" and "settleid_result". A missing settle id yields "" before any
+		// history lookup.
 		if (!fsutil.eq(_pdate,(Date) Gr_BuffTCT.get("settleid_pdate"))) {
 			if (fsutil.lt(_pdate,PS.KNDATE)) {
 				final ResultSet rs_SelJCVB1 = selectJCVB1(conn,_custcode, _pdate);
@@ -883,8 +888,9 @@ public class KN0001 extends SBAPostUnit {
 				}
 				rs_SelJCVB1.close();
 			} //if
-		} //if
+		} else result = (String) Gr_BuffTCT.get("settleid_result");
 		Gr_BuffTCT.put("settleid_pdate",_pdate);
+		Gr_BuffTCT.put("settleid_result",result);
 		return result;
 	} 
 
@@ -952,9 +958,9 @@ public class KN0001 extends SBAPostUnit {
 			Trace.debug("DEBUG1");
 			result = (Gr_BuffTUS == null ? null : Gr_BuffTUS.getTeamid());
 			Trace.debug("DEBUG2");
-			// G_tusdate is one date shared by all customers. It records the last date the history
-			// lookup was considered.
-			if (!fsutil.eq(G_tusdate, _pdate)) {
+			// G_tuscustcode and G_tusdate record the last customer and date the history lookup was
+			// considered for, and G_teamid its answer.
+			if (!fsutil.eq(G_tusdate, _pdate) || !fsutil.eq(G_tuscustcode, _custcode)) {
 				if (fsutil.lt(_pdate, PS.KNDATE)) {
 					ResultSet rs_jcvb = selectJCVB1(conn, _custcode, _pdate);
 					Lr_JCVB = new JCVBContent();
@@ -966,8 +972,10 @@ public class KN0001 extends SBAPostUnit {
 					}
 					rs_jcvb.close();
 				}
-			}
+			} else result = G_teamid;
 			G_tusdate = _pdate;
+			G_tuscustcode = _custcode;
+			G_teamid = result;
 		}
 		return result;
 	}

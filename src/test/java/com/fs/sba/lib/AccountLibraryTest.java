@@ -205,19 +205,20 @@ class AccountLibraryTest extends DbTest {
     }
 
     @Test
-    void trxIdsOnTheSystemDateAndAfterPostedChanges() throws Exception {
+    void trxIdsOnTheSystemDateAndAfterTheDateAsked() throws Exception {
         sql("delete from tuser", "delete from jcvb",
             "insert into tuser values ('M1', '01', 'T1'), ('M2', '02', 'T2')",
             "insert into jcvb (s_account, s_xchgmkt, s_effdate, s_postdate, s_oldbranch, s_oldmktid, s_oldsettleid, s_oldteamid) values"
-                + " ('0011', '1', '2012-04-01', '2012-04-01', 'B9', 'M9', 'S9', 'T9'), ('0011', '1', '2012-02-10', '2012-02-10', 'B7', 'M7', 'S7', 'T7'),"
-                + " ('0011', '1', '2012-02-20', null, 'B8', 'M8', 'S8', 'T8'), ('0011', '1', '2012-03-01', '2012-03-01', 'B0', 'M0', 'S0', 'T0'),"
-                + " ('00112', '1', '2012-02-25', '2012-02-25', 'BX', 'MX', 'SX', 'TX')");
+                + " ('0011', '1', '2012-01-15', '2012-01-15', 'B9', 'M9', 'S9', 'T9'), ('0011', '1', '2012-03-01', '2012-03-01', 'B7', 'M7', 'S7', 'T7'),"
+                + " ('0011', '1', '2012-02-25', null, 'B8', 'M8', 'S8', 'T8'), ('00112', '1', '2012-02-25', '2012-02-25', 'BX', 'MX', 'SX', 'TX')");
         TRXContent trx = library.getTrxInfo(conn, conn, "0011", "1");
         assertEquals("M1 01 T1 S1", trx.getString("trxmktid") + " " + trx.getString("trxbranch") + " " + trx.getString("trxteamid")
             + " " + trx.getString("trxsettleid"));
-        trx = library.getTrxInfo(conn, conn, "0011", "1", date("2012-03-15"));
-        assertEquals("M0 B0 T0 S0", trx.getOldmktid() + " " + trx.getString("trxoldbranch") + " " + trx.getString("oldteamid")
-            + " " + trx.getString("oldsettleid"));
+        for (String[] c : new String[][] {{"2012-01-01", "M9 B9 T9 S9"}, {"2012-02-20", "M7 B7 T7 S7"}, {"2012-03-15", "null null null null"}}) {
+            trx = library.getTrxInfo(conn, conn, "0011", "1", date(c[0]));
+            assertEquals(c[1], trx.getOldmktid() + " " + trx.getString("trxoldbranch") + " " + trx.getString("oldteamid")
+                + " " + trx.getString("oldsettleid"), c[0]);
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.fs.sba.lib;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.fs.dev.smart.db.TRXContent;
 import com.fs.dev.smart.lib.PostSystemValue;
 import com.fs.sba.util.DataManager;
 
@@ -168,6 +169,39 @@ class KN0001Test extends DbTest {
         assertEquals("TX", unit.kn_cust_teamid(conn, "C1", date("2024-03-01")));
         // the change has no old team: the team of the old market id M9
         assertEquals("T9", unit.kn_cust_teamid(conn, "C1", date("2024-03-11")));
+    }
+
+    @Test
+    void theSameCustomerAndEarlierDateGiveTheSameAnswerTwice() throws Exception {
+        customers();
+        KN0001 unit = optimized();
+        Date before = date("2024-03-01");
+        assertEquals("B0 B0", unit.kn_cust_branch(conn, "C1", before) + " " + unit.kn_cust_branch(conn, "C1", before));
+        assertEquals("M0 M0", unit.kn_cust_mktid(conn, "C1", before) + " " + unit.kn_cust_mktid(conn, "C1", before));
+        assertEquals("S0 S0", unit.kn_cust_settleid(conn, "C1", before) + " " + unit.kn_cust_settleid(conn, "C1", before));
+    }
+
+    @Test
+    void eachCustomerGetsItsOwnOldTeamId() throws Exception {
+        customers();
+        sql("insert into taccount (s_account, s_custcode, s_xchgmkt, s_mktid) values ('0201','C2','A','M1')",
+            "insert into jcvb values ('0201','C2','A','2024-03-08','2024-03-08','B2','M9','S2','T2')");
+        KN0001 unit = optimized();
+        Date before = date("2024-03-01");
+        assertEquals("TX T2 TX", unit.kn_cust_teamid(conn, "C1", before) + " " + unit.kn_cust_teamid(conn, "C2", before)
+            + " " + unit.kn_cust_teamid(conn, "C1", before));
+    }
+
+    @Test
+    void earlierDateWithoutALaterChangeGivesTheCurrentAccountIds() throws Exception {
+        customers();
+        sql("update taccount set s_userbranch = 'U2' where s_account = '0102'",
+            "insert into tcc2 values ('FINDTCASMKTID','AOBYMKT','1','2024-01-01','2024-12-31')");
+        KN0001 unit = optimized();
+        TRXContent trx = unit.getTrxInfo(conn, "0102", "B", date("2024-03-01"));
+        assertEquals("U2 M2 S2 T2", trx.getString("trxbranch") + " " + trx.getString("trxmktid") + " " + trx.getString("trxsettleid")
+            + " " + trx.getString("trxteamid"));
+        assertEquals("M2", unit.kn_acct_mktid(conn, "02", "C1", "B", date("2024-03-01")));
     }
 
     @Test
