@@ -330,7 +330,7 @@ public class AccountLibrary extends SBALibrary implements Serializable {
 			if (butil.isInset(so, "P,S,W")) {
 				knsql.append(" and c.s_lname like ?lname ");
 			} else {
-				knsql.append(" and c.s_name = ?lname ");
+				knsql.append(" and c.s_lname = ?lname ");
 			}
 			if ("W".equals(so)) {
 				knsql.setParameter("lname", "%" + lname + "%");
@@ -441,7 +441,7 @@ public class AccountLibrary extends SBALibrary implements Serializable {
 		ExecuteData edata = new ExecuteData();
 		edata.setRelatable(this);
 		edata.init(getGlobal());
-		edata.setKnSQL(createSQLForAcccConfig(account, xchgmkt, category, null, null));
+		edata.setKnSQL(createSQLForAcccConfig(account, xchgmkt, category, null, trxdate));
 		edata.collect(sbaConn);
 		return edata;
 
@@ -823,7 +823,6 @@ public class AccountLibrary extends SBALibrary implements Serializable {
 			return;
 		}
 		datamap = new HashMap<String, TACCPAYMENTContent>();
-		DataManager.put("temp_taccpayment", datamap);
 		datamap.clear();
 		KnSQL knsql = new KnSQL(this);
 		knsql.append(" select *");
@@ -845,6 +844,7 @@ public class AccountLibrary extends SBALibrary implements Serializable {
 			}
 		}
 		close(rs);
+		DataManager.put("temp_taccpayment", datamap);
 		Trace.debug("cacheTaccpayment size=" + datamap.size() + " records.");
 	}
 	void cacheTbankbranch(Connection refconn) throws Exception {

@@ -493,17 +493,20 @@ public class CustomerLibrary extends SBALibrary implements Serializable {
         knsql.append("where (s_custcode = ?custcode or s_custcode = 'ALL' ) ");
         knsql.setParameter("custcode", custcode);
         
-        // Hashtable rejects null values, so a row with a null s_colval throws NullPointerException
-        // here. A null s_product or s_configname becomes the text "null" inside the key.
+        // Hashtable rejects null values, so a row with a null s_colval is left out, and its key
+        // reads as null. A null s_product or s_configname becomes the text "null" inside the key.
         ResultSet rs = knsql.executeQuery(conn);
-        while(rs.next()){
-            String s_product = rs.getString("s_product");
-            String s_configname = rs.getString("s_configname");
-            String s_colval = rs.getString("s_colval");
-            String akey = s_product+"|"+s_configname;
-            G_tcustconfig.put(akey, s_colval);
+        try {
+            while(rs.next()){
+                String s_product = rs.getString("s_product");
+                String s_configname = rs.getString("s_configname");
+                String s_colval = rs.getString("s_colval");
+                String akey = s_product+"|"+s_configname;
+                if ( s_colval != null ) G_tcustconfig.put(akey, s_colval);
+            }
+        } finally {
+            close(rs);
         }
-        close(rs);
         
         Trace.debug(this, "loadCustomerFlagInfo G_tcustconfig = "+G_tcustconfig);
     }
@@ -519,10 +522,9 @@ public class CustomerLibrary extends SBALibrary implements Serializable {
             return;
         }
         
-        // The map is registered before the query runs. If the query throws, the empty map stays
-        // registered, and later calls return early without loading it.
+        // The map is registered once it is loaded. If the query throws, nothing is registered, and
+        // a later call loads it again.
         datamap = new HashMap();
-        DataManager.put("tcustconfig_all", datamap);
         
         datamap.clear();
 
@@ -531,16 +533,19 @@ public class CustomerLibrary extends SBALibrary implements Serializable {
         knsql.append("where s_custcode = 'ALL' ");
         
         ResultSet rs = knsql.executeQuery(conn);
-        while(rs.next()){
-            String s_product = rs.getString("s_product");
-            String s_configname = rs.getString("s_configname");
-            String s_colval = rs.getString("s_colval");
-            // HashMap accepts null values, unlike the per-customer Hashtable.
-            String akey = s_product+"|"+s_configname;
-            datamap.put(akey, s_colval);
+        try {
+            while(rs.next()){
+                String s_product = rs.getString("s_product");
+                String s_configname = rs.getString("s_configname");
+                String s_colval = rs.getString("s_colval");
+                // HashMap accepts null values, unlike the per-customer Hashtable.
+                String akey = s_product+"|"+s_configname;
+                datamap.put(akey, s_colval);
+            }
+        } finally {
+            close(rs);
         }
-        
-        close(rs);
+        DataManager.put("tcustconfig_all", datamap);
     }
     /**
      * Fills the shared 'ALL' configuration cache that getCustomerFlagString consults first; only

@@ -919,18 +919,18 @@ public class KN0001 extends SBAPostUnit {
 				if (Gr_BuffACCOUNT != null && Gr_BuffACCOUNT.getCustcode() != null && (Gr_BuffACCOUNT.getCustacct() == null || Gr_BuffACCOUNT.getCustacct().equals(_custacct)) && (Gr_BuffACCOUNT.getCustcode() == null || Gr_BuffACCOUNT.getCustcode().equals(_custcode)) && (Gr_BuffACCOUNT.getXchgmkt() == null || Gr_BuffACCOUNT.getXchgmkt().equals(_xchgmkt))) {
 					result = Gr_BuffACCOUNT.getMktid();
 				} else {
-					Gr_BuffACCOUNT = getAccountData(conn, _custcode, null, _xchgmkt);
+					Gr_BuffACCOUNT = getAccountData(conn, _custcode, null, _xchgmkt, _custacct);
 					if (Gr_BuffACCOUNT != null) result = Gr_BuffACCOUNT.getMktid();
 				}
 			} else {
 				TRXContent Lr_JCVB = new TRXContent();
-				Lr_JCVB = selectJCVB4(conn,null,_pdate, _xchgmkt);
+				Lr_JCVB = selectJCVB4(conn,getAccountData(conn, _custcode, null, _xchgmkt, _custacct).getString("s_account"),_pdate, _xchgmkt);
 				if (Lr_JCVB != null) {
-					if (Lr_JCVB.getOldmktid() != null) {
-						result = Lr_JCVB.getOldmktid();
+					if (Lr_JCVB.getString("s_mktid") != null) {
+						result = Lr_JCVB.getString("s_mktid");
 					}
 				} else {
-					Gr_BuffACCOUNT = getAccountData(conn, _custcode, null, _xchgmkt);
+					Gr_BuffACCOUNT = getAccountData(conn, _custcode, null, _xchgmkt, _custacct);
 					if (Gr_BuffACCOUNT != null) result = Gr_BuffACCOUNT.getMktid();
 				}
 			}
@@ -943,18 +943,21 @@ public class KN0001 extends SBAPostUnit {
 	public String kn_cust_teamid(Connection conn, String _custcode, Date _pdate) throws Exception {
 		String result = null;
 		String _userid = kn_cust_mktid(conn, _custcode,_pdate);
-		// The team id comes from the tus row of the customer's marketing id. For dates before
-		// KNDATE, s_oldteamid from the first later jcvb change overrides it.
+		// The team id comes from the tus row of the customer's marketing id, read again only when
+		// the marketing id differs from the kept row's. For dates before KNDATE, s_oldteamid from
+		// the first later jcvb change overrides it.
 		if (_userid != null && _userid.trim().length() > 0) {
-			ResultSet rs_tus = selectTUS1(conn, _userid);
 			JCVBContent Lr_JCVB;
-			if (rs_tus != null && rs_tus.next()) {
-				Gr_BuffTUS = new TUSContent();
-				Gr_BuffTUS.fetchResult(rs_tus);
-			} else {
-				Gr_BuffTUS = null;
+			if (Gr_BuffTUS == null || Gr_BuffTUS.getUserid() == null || !Gr_BuffTUS.getUserid().equals(_userid)) {
+				ResultSet rs_tus = selectTUS1(conn, _userid);
+				if (rs_tus != null && rs_tus.next()) {
+					Gr_BuffTUS = new TUSContent();
+					Gr_BuffTUS.fetchResult(rs_tus);
+				} else {
+					Gr_BuffTUS = null;
+				}
+				rs_tus.close();
 			}
-			rs_tus.close();
 			Trace.debug("DEBUG1");
 			result = (Gr_BuffTUS == null ? null : Gr_BuffTUS.getTeamid());
 			Trace.debug("DEBUG2");
@@ -1104,7 +1107,7 @@ public class KN0001 extends SBAPostUnit {
 				Gr_BuffTST = setResultToHash(null);
 			}
  			System.out.println("kn_share_xchgmkt("+_sharecode+") rs="+rs);
-			rs.close();
+			close(rs);
 		}
 		Object _res = (Object) Gr_BuffTST.get("s_xchgmkt");
 		if (_res == null) return "";
@@ -1112,14 +1115,14 @@ public class KN0001 extends SBAPostUnit {
 	} 
 
 	public String kn_share_sdcflag(Connection conn, String _sharecode) throws Exception {
-		if (Gr_BuffTST == null|| !_sharecode.equals((String) Gr_BuffTST.get("s_sharecode"))) {
+		if (Gr_BuffTST == null|| _sharecode == null || !_sharecode.equals((String) Gr_BuffTST.get("s_sharecode"))) {
 			ResultSet rs = selectTST1(conn, _sharecode);
 			if (rs != null && rs.next()){
 				Gr_BuffTST = setResultToHash(rs);
 			} else {
 				Gr_BuffTST = setResultToHash(null);
 			}
-			rs.close();
+			close(rs);
 		}
 		Object _res = (Object) Gr_BuffTST.get("s_sdcflag");
 		if (_res == null) return "";
@@ -1127,14 +1130,14 @@ public class KN0001 extends SBAPostUnit {
 	}       
 
 	public int kn_share_boardlot(Connection conn, String _sharecode) throws Exception {
- 		if (Gr_BuffTST==null || !_sharecode.equals((String)Gr_BuffTST.get("s_sharecode"))) {
+ 		if (Gr_BuffTST==null || _sharecode == null || !_sharecode.equals((String)Gr_BuffTST.get("s_sharecode"))) {
 			ResultSet rs = selectTST1(conn, _sharecode);
 			if (rs != null&&rs.next()) {
 				Gr_BuffTST = setResultToHash(rs);
 			} else {
 				Gr_BuffTST = setResultToHash(null);
 			}
-			rs.close();
+			close(rs);
 		}
 		Object _res = (Object) Gr_BuffTST.get("s_boardlot");
 		// A missing board lot gives 0. Otherwise the stored text is parsed as an int.
@@ -1143,14 +1146,14 @@ public class KN0001 extends SBAPostUnit {
 	} 
 
 	public String kn_share_fundtaxexempt(Connection conn, String _sharecode) throws Exception {
-		if (Gr_BuffTST==null || !_sharecode.equals((String)Gr_BuffTST.get("s_sharecode"))) {
+		if (Gr_BuffTST==null || _sharecode == null || !_sharecode.equals((String)Gr_BuffTST.get("s_sharecode"))) {
 			ResultSet rs = selectTST1(conn, _sharecode);
 			if (rs != null&&rs.next()) {
 				Gr_BuffTST = setResultToHash(rs);
 			}else{
 				Gr_BuffTST = setResultToHash(null);
 			}
-			rs.close();
+			close(rs);
 		}
 		Object _res = (Object) Gr_BuffTST.get("s_fundtaxexempt");
 		if (_res == null) return "";

@@ -238,13 +238,16 @@ public class SBALibrary extends LibraryUnity {
                 filename = getDataFileName(filename);
             }
             PrintStream ps = getPrintStream(filename);
-            while( rs.next() ){
-                rows++;
-                DataContent db = new DataContent();
-                db.fetchResult(rs);
-                ps.println(db.toEncodeString());
+            try {
+                while( rs.next() ){
+                    rows++;
+                    DataContent db = new DataContent();
+                    db.fetchResult(rs);
+                    ps.println(db.toEncodeString());
+                }
+            } finally {
+                ps.close();
             }
-            ps.close();
         }
         Trace.info(this, "write data set : "+filename+", "+rows+" records.");
         

@@ -289,6 +289,8 @@ public class StockLibrary extends SBALibrary implements Serializable{
         		tsmlist.add(t);
         	}
         }
+        pt2.close();
+        pt3.close();
         Trace.debug("##cacheTSP=" + datamap.size() + " records.");
 	    return ;    
 	}
@@ -310,8 +312,11 @@ public class StockLibrary extends SBALibrary implements Serializable{
 		knsql.setParameter("s_loctype", _loctype);
 		ResultSet rs = knsql.executeQuery(conn);
 		if(rs != null && rs.next()) {
-			return rs.getString("s_inflag");
+			String inflag = rs.getString("s_inflag");
+			close(rs);
+			return inflag;
 		}                    
+		close(rs);
 		dumpLog("Not Found TableClass ["+_tableclass+"] ReferType ["+_reftype+"] Purpose ["+_purpose+"] Location Type ["+_loctype+"] in TMT");
 		return null;
 	}
@@ -490,8 +495,8 @@ public class StockLibrary extends SBALibrary implements Serializable{
 	
 	/**
 	 * The combine rule comes from MARGRATEFLAG: "1" takes the larger of share and customer rate
-	 * and "2" takes their sum. Any other value gives zero once a customer rate exists. With no
-	 * customer rate the share rate is returned as is.
+	 * and "2" takes their sum, a missing share rate counting as zero. Any other value gives zero
+	 * once a customer rate exists. With no customer rate the share rate is returned as is.
 	 */
 	public BigDecimal findMarginRate(Connection conn,String custacct,String custcode,String sharecode,BigDecimal stdmrrate,java.sql.Date pdate,String fn_rate) throws Exception	{
 		BigDecimal marginrate1 = BigDecimal.ZERO;
@@ -535,7 +540,7 @@ public class StockLibrary extends SBALibrary implements Serializable{
                 else
                 	marginrate3 = marginrate2;      	 
         	 }else if ("2".equals(marginrateflag))	{
-        		 marginrate3 = marginrate1.add(marginrate2);
+        		 marginrate3 = (marginrate1 == null ? BigDecimal.ZERO : marginrate1).add(marginrate2);
         	 }
         	 if (marginrate3 != null && fsutil.gt(marginrate3,G_HUNDRED))
         		 marginrate3 = G_HUNDRED;
@@ -787,6 +792,7 @@ public class StockLibrary extends SBALibrary implements Serializable{
 		{
 			_multiplier = rs.getBigDecimal("s_multiplier");
 		}
+		close(rs);
 		// A missing row, a null value or zero all give the default multiplier 1000.
 		if(_multiplier == null || fsutil.eq(_multiplier,0))
 			_multiplier = new BigDecimal(1000);
@@ -833,6 +839,7 @@ public class StockLibrary extends SBALibrary implements Serializable{
 			if(rs != null && rs.next()){
 				_marginrate = rs.getBigDecimal("s_margrate") ;
 			}
+			close(rs);
 			if(_marginrate !=null && fsutil.gt(_marginrate,G_HUNDRED))
 				_marginrate = G_HUNDRED;
 			return _marginrate;
@@ -856,6 +863,7 @@ public class StockLibrary extends SBALibrary implements Serializable{
 	    ResultSet rs = knsql.executeQuery(connection);
 	    if(rs.next())
 	      sharecodecontent.fetchResult(rs);
+	    close(rs);
 	    return sharecodecontent;
 	}
 	

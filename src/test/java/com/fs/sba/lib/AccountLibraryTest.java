@@ -37,10 +37,11 @@ class AccountLibraryTest extends DbTest {
         library = new AccountLibrary(global);
         sql("delete from tcust", "delete from tcustcode", "delete from tcustinfo", "delete from tcustinfo2",
             "delete from tcustaddr", "delete from tacc", "delete from taccstatus",
-            "insert into tcust (s_custcode, s_customer, s_custtype, s_name, s_lname, s_lsurname, s_ename, s_esurname, s_efullname) values"
-                + " ('C1', '440012', 'I', 'SOM', 'SOM', 'DEE', 'ANN', 'SMITH', 'ANN SMITH'),"
-                + " ('C2', '440013', 'J', 'SOMSAK', 'SOMSAK', 'DEEJAI', 'ANNA', 'SMITHSON', 'ANNA SMITHSON'),"
-                + " ('C3', '440014', 'I', 'KASOM', 'KASOM', 'SUDEE', 'JOANN', 'GOLDSMITH', 'JOANN GOLDSMITH')",
+            // s_name stays empty: every search mode reads the local first name s_lname
+            "insert into tcust (s_custcode, s_customer, s_custtype, s_lname, s_lsurname, s_ename, s_esurname, s_efullname) values"
+                + " ('C1', '440012', 'I', 'SOM', 'DEE', 'ANN', 'SMITH', 'ANN SMITH'),"
+                + " ('C2', '440013', 'J', 'SOMSAK', 'DEEJAI', 'ANNA', 'SMITHSON', 'ANNA SMITHSON'),"
+                + " ('C3', '440014', 'I', 'KASOM', 'SUDEE', 'JOANN', 'GOLDSMITH', 'JOANN GOLDSMITH')",
             "insert into tcustcode values ('C1', '3100500'), ('C2', '31005009'), ('C3', '13100500')",
             "insert into tcustinfo (s_custcode, s_clienttype, s_custodianflag, s_personcode) values ('C1', 'L', 'N', 'P'), ('C2', 'L', 'Y', 'J'), ('C3', 'F', 'N', 'P')",
             "insert into tcustinfo2 values ('C1'), ('C2'), ('C3')",
@@ -127,6 +128,7 @@ class AccountLibraryTest extends DbTest {
         assertEquals(2, rows.size());
         assertEquals("TRADE", rows.get(0).getString("s_category"));
         assertEquals(3, Collections.list(library.getAccConfigInfo(conn, "0011", "1", null).childs()).size());
+        assertEquals(2, Collections.list(library.getAccConfigInfo(conn, "0011", "1", date("2012-02-16")).childs()).size());
 
         assertEquals("P1", library.getAccConfigString(conn, "0011", "1", "TRADE", "COMMISSIONPACKAGE", date("2012-02-16")));
         assertEquals("P2", library.getAccConfigString(conn, "0011", "1", "TRADE", "COMMISSIONPACKAGE", date("2012-02-17")));

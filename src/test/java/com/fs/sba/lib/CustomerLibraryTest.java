@@ -126,7 +126,7 @@ class CustomerLibraryTest extends DbTest {
     static void putFlags() throws Exception {
         sql("delete from tcustconfig", "insert into tcustconfig values ('C1', 'EQ', 'LENDACCNO', '7'),"
             + " ('C2', 'EQ', 'MARGIN', '9'), ('C1', 'EQ', 'BLCHECK', 'Y'), ('ALL', 'EQ', 'BLCHECK', 'N'),"
-            + " ('ALL', 'BOND', 'LENDACCNO', 'B')");
+            + " ('ALL', 'BOND', 'LENDACCNO', 'B'), ('ALL', 'BOND', 'BLCHECK', null)");
     }
 
     @Test
@@ -136,6 +136,7 @@ class CustomerLibraryTest extends DbTest {
         assertEquals("7", customer.getCustomerFlagString(conn, "EQ", "LENDACCNO", null));
         assertEquals("B", customer.getCustomerFlagString(conn, "BOND", "LENDACCNO", null));
         assertNull(customer.getCustomerFlagString(conn, "EQ", "MARGIN", null));
+        assertNull(customer.getCustomerFlagString(conn, "BOND", "BLCHECK", null));
     }
 
     @Test

@@ -220,11 +220,16 @@ class KN0001Test extends DbTest {
     @Test
     void accountMarketIdOnlyWhenFindtcasmktidIsOneOnThePostingDate() throws Exception {
         customers();
-        sql("insert into tcc2 values ('FINDTCASMKTID','AOBYMKT','1','2024-01-01','2024-12-31')");
+        sql("insert into tcc2 values ('FINDTCASMKTID','AOBYMKT','1','2024-01-01','2024-12-31')",
+            "insert into taccount (s_account, s_custcode, s_xchgmkt, s_custacct, s_mktid) values ('0103','C1','A','03','M3')",
+            "insert into jcvb (s_account, s_custcode, s_xchgmkt, s_effdate, s_postdate, s_oldmktid) values ('0103','C1','A','2024-03-10','2024-03-10','MO')");
         KN0001 unit = optimized();
         assertEquals("M2", unit.kn_acct_mktid(conn, "02", "C1", "B", KNDATE));
         // the account of the other market is read, not the one kept
-        assertEquals("M1", unit.kn_acct_mktid(conn, "02", "C1", "A", KNDATE));
+        assertEquals("M1", unit.kn_acct_mktid(conn, "01", "C1", "A", KNDATE));
+        // the customer account picks its own account of the market, and its own history before the posting date
+        assertEquals("M3 M1 MO", unit.kn_acct_mktid(conn, "03", "C1", "A", KNDATE) + " " + unit.kn_acct_mktid(conn, "01", "C1", "A", KNDATE)
+            + " " + unit.kn_acct_mktid(conn, "03", "C1", "A", date("2024-03-01")));
         // a setting that has ended by the posting date counts as "0"
         sql("update tcc2 set s_enddate = '2024-03-14'");
         assertEquals("M1", unit().kn_acct_mktid(conn, "02", "C1", "B", KNDATE));
@@ -270,5 +275,10 @@ class KN0001Test extends DbTest {
         assertEquals("", unit.kn_share_sdcflag(conn, "XYZ"));
         assertEquals(50, unit.kn_share_boardlot(conn, "SCB"));
         assertEquals("", unit.kn_share_fundtaxexempt(conn, "XYZ"));
+        // a null share code is no share
+        assertEquals("", unit.kn_share_sdcflag(conn, null));
+        assertEquals(0, unit.kn_share_boardlot(conn, null));
+        assertEquals("", unit.kn_share_fundtaxexempt(conn, null));
+        assertEquals("", unit().kn_share_xchgmkt(conn, null));
     }
 }

@@ -96,6 +96,11 @@ class StockLibraryTest extends DbTest {
         lib = new StockLibrary(global("23/11/2011"));
         assertEquals("80", margin("M", "PTT", null, "1"));
         assertEquals("100", margin("M", "PTT", null, "2"));
+        // no share rate and no market default: the customer rate alone
+        sql("delete from tsm where s_sharecode = '000SET'");
+        DataManager.put("temptsm", null);
+        optimize();
+        assertEquals("30", margin("M", "SCB", null, "1"));
     }
 
     @Test
