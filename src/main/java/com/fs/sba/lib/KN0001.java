@@ -924,13 +924,13 @@ public class KN0001 extends SBAPostUnit {
 				}
 			} else {
 				TRXContent Lr_JCVB = new TRXContent();
-				Lr_JCVB = selectJCVB4(conn,getAccountData(conn, _custcode, null, _xchgmkt, _custacct).getString("s_account"),_pdate, _xchgmkt);
+				Gr_BuffACCOUNT = getAccountData(conn, _custcode, null, _xchgmkt, _custacct);
+				Lr_JCVB = selectJCVB4(conn,Gr_BuffACCOUNT.getString("s_account"),_pdate, _xchgmkt);
 				if (Lr_JCVB != null) {
 					if (Lr_JCVB.getString("s_mktid") != null) {
 						result = Lr_JCVB.getString("s_mktid");
 					}
 				} else {
-					Gr_BuffACCOUNT = getAccountData(conn, _custcode, null, _xchgmkt, _custacct);
 					if (Gr_BuffACCOUNT != null) result = Gr_BuffACCOUNT.getMktid();
 				}
 			}
