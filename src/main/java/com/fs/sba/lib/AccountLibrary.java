@@ -166,7 +166,7 @@ public class AccountLibrary extends SBALibrary implements Serializable {
 	} /* end main */
 
 
-	private KnSQL createSQLForAcccConfig(String account, String xchgmkt, String category, String configname,
+	private KnSQL createSQLForAccConfig(String account, String xchgmkt, String category, String configname,
 			Date trxdate) {
 		KnSQL knsql = new KnSQL(this);
 		knsql.append(" select * ");
@@ -441,7 +441,7 @@ public class AccountLibrary extends SBALibrary implements Serializable {
 		ExecuteData edata = new ExecuteData();
 		edata.setRelatable(this);
 		edata.init(getGlobal());
-		edata.setKnSQL(createSQLForAcccConfig(account, xchgmkt, category, null, trxdate));
+		edata.setKnSQL(createSQLForAccConfig(account, xchgmkt, category, null, trxdate));
 		edata.collect(sbaConn);
 		return edata;
 
@@ -452,13 +452,13 @@ public class AccountLibrary extends SBALibrary implements Serializable {
 		ExecuteData edata = new ExecuteData();
 		edata.setRelatable(this);
 		edata.init(getGlobal());
-		edata.setKnSQL(createSQLForAcccConfig(account, xchgmkt, category, configname, trxdate));
+		edata.setKnSQL(createSQLForAccConfig(account, xchgmkt, category, configname, trxdate));
 		int rows = edata.retrieve(sbaConn);
 		// Falls back to the ALL account only when the account has no row at all. A row whose
 		// s_colval is null is still used and returns null.
 		if (rows == 0) {
 			// fall back to the "ALL" account entry
-			edata.setKnSQL(createSQLForAcccConfig("ALL", xchgmkt, category, configname, trxdate));
+			edata.setKnSQL(createSQLForAccConfig("ALL", xchgmkt, category, configname, trxdate));
 			rows = edata.retrieve(sbaConn);
 		}
 		if (rows > 0) {
@@ -781,7 +781,7 @@ public class AccountLibrary extends SBALibrary implements Serializable {
 
 	public boolean isAccountClosed(Connection sbaConn, String _account, Date _pdate) throws Exception
 	{
-		boolean G_AccIsClosed = false;
+		boolean accIsClosed = false;
 		// is close date <= cursysdate
 		if (_pdate == null) {
 			_pdate = FsUtility.strToDate(getGlobal().getFsSystemdate(),	"dd/MM/yyyy");
@@ -802,12 +802,12 @@ public class AccountLibrary extends SBALibrary implements Serializable {
 		edata.setKnSQL(knsql);
 		int rows = edata.retrieve(sbaConn);
 		if (rows > 0) {
-			G_AccIsClosed = true;
+			accIsClosed = true;
 		}
 		else {
-			G_AccIsClosed = false;
+			accIsClosed = false;
 		}
-		return G_AccIsClosed;
+		return accIsClosed;
 	}
 	void cacheTaccpayment(Connection refconn, Date pdate) throws Exception {
 		Trace.debug("#--cacheTaccpayment");
@@ -863,13 +863,13 @@ public class AccountLibrary extends SBALibrary implements Serializable {
 		knsql.append(" select *");
 		knsql.append(" from tbankbranch");
 		ResultSet rs = knsql.executeQuery(refconn);
-		TBANKBRANCHContent recpay;
+		TBANKBRANCHContent bankbranch;
 		if (rs != null) {
 			while (rs.next()) {
-				recpay = new TBANKBRANCHContent();
-				recpay.fetchResult(rs);
-				String key = recpay.getClearbankcode();
-				datamap.put(key, recpay);
+				bankbranch = new TBANKBRANCHContent();
+				bankbranch.fetchResult(rs);
+				String key = bankbranch.getClearbankcode();
+				datamap.put(key, bankbranch);
 			}
 		}
 		close(rs);
@@ -1032,8 +1032,8 @@ public class AccountLibrary extends SBALibrary implements Serializable {
 	}
 
 	public boolean validateAccount(Connection sbaConn, String _account, Date _pdate, String _checkString) throws Exception {
-		boolean G_AccIsValid = false;
-		return G_AccIsValid;
+		boolean accIsValid = false;
+		return accIsValid;
 	}
 	
 	/**

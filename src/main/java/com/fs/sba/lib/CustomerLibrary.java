@@ -386,7 +386,7 @@ public class CustomerLibrary extends SBALibrary implements Serializable {
         
         Map<String, String> datamap;
         
-        // This map exists only after cachelTCUSTCONFIG has run through optimize; until then it is
+        // This map exists only after cacheTCUSTCONFIG has run through optimize; until then it is
         // null and the per-customer table answers alone.
         datamap = (Map<String, String>)DataManager.get("tcustconfig_all");
         if ( datamap != null ) {
@@ -512,7 +512,7 @@ public class CustomerLibrary extends SBALibrary implements Serializable {
     }
     
     // caches the configuration shared by all customers (s_custcode = 'ALL') once
-    private void cachelTCUSTCONFIG(Connection conn) throws Exception {
+    private void cacheTCUSTCONFIG(Connection conn) throws Exception {
     	
         Map<String, String> datamap;
         
@@ -552,6 +552,6 @@ public class CustomerLibrary extends SBALibrary implements Serializable {
      * conn is used.
      */
     public void optimize(Connection conn, Connection refconn,Map transientVar, String userid, String userbranch) throws Exception {
-        cachelTCUSTCONFIG(conn);
+        cacheTCUSTCONFIG(conn);
     }
 }

@@ -93,7 +93,7 @@ public class KN0001 extends SBAPostUnit {
 		return GlobalConfig.SQLSERVER.equalsIgnoreCase(GlobalConfig.getDataSource(conn));
 	}
 
-	private TRXContent AccountInfo(Connection conn, String account, String xchgmkt, Date kndate) throws Exception {
+	private TRXContent accountInfo(Connection conn, String account, String xchgmkt, Date kndate) throws Exception {
 		KnSQL knsql = new KnSQL();
 		TRXContent trx = new TRXContent();
 		String temp_taccount = getTableName(conn, "temp_taccount");
@@ -162,7 +162,7 @@ public class KN0001 extends SBAPostUnit {
 	private void create_temp_taccount(final Connection conn, final Connection refconn) throws Exception {
 		TemporaryTable t = createTemporaryTable("temp_taccount");
 		// The temp table takes its columns from taccount. The full table is then copied and
-		// indexed on s_account, which AccountInfo, getAccountData and selectTCT1/selectTCT2 all
+		// indexed on s_account, which accountInfo, getAccountData and selectTCT1/selectTCT2 all
 		// read.
 		t.read(conn, "taccount");
 		String temp_taccount = t.create(conn);
@@ -736,10 +736,10 @@ public class KN0001 extends SBAPostUnit {
 		if (_pdate==null) _pdate = PS.KNDATE;
 		TRXContent trx = new TRXContent();
 		if (fsutil.eq(_pdate, PS.KNDATE)) {
-			trx = AccountInfo(conn, _account,_xchgmkt,_pdate);	
+			trx = accountInfo(conn, _account,_xchgmkt,_pdate);	
 		} else {
 			trx = selectJCVB4(conn, _account,_pdate,_xchgmkt);	
-			if (trx==null) trx = AccountInfo(conn, _account,_xchgmkt,_pdate);
+			if (trx==null) trx = accountInfo(conn, _account,_xchgmkt,_pdate);
 		}	
 		return trx;
 	}			 

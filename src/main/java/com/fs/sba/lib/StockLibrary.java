@@ -72,7 +72,7 @@ public class StockLibrary extends SBALibrary implements Serializable{
 	/**
 	 * Stand-alone run against the SBAV connection that prints share rows and a price sum.
 	 */
-	public static void main(String arges[]){
+	public static void main(String[] args){
 		try{
 			GlobalBean fsGlobalBean = new GlobalBean();
 			fsGlobalBean.setFsSection("LOGON");
@@ -267,12 +267,12 @@ public class StockLibrary extends SBALibrary implements Serializable{
         		TSP t = new TSP();
         		t.fetchResult(rs);
         		String key = t.s_sharecode;
-        		List<TSP> tsmlist = datamap.get(key);
-        		if(tsmlist == null){
-        			tsmlist = new ArrayList<TSP>();
-        			datamap.put(key, tsmlist);        			
+        		List<TSP> tsplist = datamap.get(key);
+        		if(tsplist == null){
+        			tsplist = new ArrayList<TSP>();
+        			datamap.put(key, tsplist);        			
         		}
-        		tsmlist.add(t);
+        		tsplist.add(t);
         	}        	
         }
         else
@@ -281,12 +281,12 @@ public class StockLibrary extends SBALibrary implements Serializable{
         		TSP t = new TSP();
         		t.fetchResult(rs);
         		String key = t.s_sharecode;
-        		List<TSP> tsmlist = datamap.get(key);
-        		if(tsmlist == null){
-        			tsmlist = new ArrayList<TSP>();
-        			datamap.put(key, tsmlist);        			
+        		List<TSP> tsplist = datamap.get(key);
+        		if(tsplist == null){
+        			tsplist = new ArrayList<TSP>();
+        			datamap.put(key, tsplist);        			
         		}
-        		tsmlist.add(t);
+        		tsplist.add(t);
         	}
         }
         pt2.close();
