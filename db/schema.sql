@@ -1,4 +1,4 @@
--- Tables and views read by the library (see GAPS.md "Tables"). Safe to load again.
+-- Tables and views read by the library. Safe to load again.
 set client_min_messages = warning;
 
 create table if not exists tcust (s_custcode varchar(20), s_customer varchar(20), s_custtype varchar(10), s_checkdgt varchar(10),
