@@ -653,12 +653,12 @@ public class KN0001 extends SBAPostUnit {
 		String postdate = _pdate.toString();
 		// When "temptir" was never loaded, both parts stay zero. That zero is then stored in the
 		// memo like any other rate.
-		Map<String,java.util.List<TIR>> datamap = (Map) DataManager.get("temptir");
+		Map<String,List<TIR>> datamap = (Map) DataManager.get("temptir");
 		if (datamap!=null) {
 			// Keys follow the format built by prepareCustRate, inttype + "-" + custcode. For
 			// example, flag 3 with the default customer gives "3-00000000". Within a list, the
 			// first row whose four dates cover the post date wins.
-			java.util.List<TIR> tirlist = datamap.get(_flag+"-"+"00000000");
+			List<TIR> tirlist = datamap.get(_flag+"-"+"00000000");
 			if (tirlist!=null) {
 				for (TIR t: tirlist) {
 					// the default '00000000' rate is matched on inttype only, without _ptype
@@ -748,7 +748,7 @@ public class KN0001 extends SBAPostUnit {
 		String result = "";
 		// Gr_BuffTCT is one cached customer row shared by all kn_cust_* methods and
 		// kn_cust_account. It is replaced whenever a different customer is asked for.
-		if (Gr_BuffTCT == null || !_custcode.equals((String) Gr_BuffTCT.get("s_custcode"))){
+		if (Gr_BuffTCT == null || !_custcode.equals(Gr_BuffTCT.get("s_custcode"))){
 			ResultSet rs = selectTCT1(conn,_custcode);
 			if (rs != null && rs.next()) {
 				Gr_BuffTCT = setCustResultToHash(rs);
@@ -757,7 +757,7 @@ public class KN0001 extends SBAPostUnit {
 			}
 			rs.close();
 		}
-		Object _res = (Object) Gr_BuffTCT.get("s_branch");
+		Object _res = Gr_BuffTCT.get("s_branch");
 		result = String.valueOf(_res);
 		if (_res == null) return "";
 		// The date last asked for and its answer are stored in the same map under "branch_pdate"
@@ -769,8 +769,8 @@ public class KN0001 extends SBAPostUnit {
 			if (fsutil.lt(_pdate, PS.KNDATE)) {
 				ResultSet rs = selectJCVB1(conn,_custcode,_pdate);
 				if (rs != null && rs.next()) {
-					if ((String)rs.getString("s_oldbranch") != null) {
-						result = (String)rs.getString("s_oldbranch");
+					if (rs.getString("s_oldbranch") != null) {
+						result = rs.getString("s_oldbranch");
 					}
 				}
 				rs.close();
@@ -798,7 +798,7 @@ public class KN0001 extends SBAPostUnit {
 	} 
 
 	public String kn_cust_custtype(Connection conn, String _custcode) throws Exception {
-		if (Gr_BuffTCT == null||!_custcode.equals((String) Gr_BuffTCT.get("s_custcode"))) {
+		if (Gr_BuffTCT == null||!_custcode.equals(Gr_BuffTCT.get("s_custcode"))) {
 		   	ResultSet rs = selectTCT1(conn,_custcode);
 			if (rs != null && rs.next()) {
 				Gr_BuffTCT = setCustResultToHash(rs);
@@ -807,13 +807,13 @@ public class KN0001 extends SBAPostUnit {
 			}
 			rs.close();
 		}
-		Object _res = (Object) Gr_BuffTCT.get("s_custtype");
+		Object _res = Gr_BuffTCT.get("s_custtype");
 		if (_res == null) return "";
 		return String.valueOf(_res);
 	} 
 						 
 	public String kn_cust_account(Connection conn, String _account, String _custcode, String _custacct) throws Exception {
-		if (Gr_BuffTCT==null || !_account.equals((String)Gr_BuffTCT.get("s_account"))) {
+		if (Gr_BuffTCT==null || !_account.equals(Gr_BuffTCT.get("s_account"))) {
 			ResultSet rs = selectTCT2(conn, _account, _custcode, _custacct);
 			if (rs != null && rs.next()) {
 				Gr_BuffTCT = setCustResultToHash(rs);
@@ -822,14 +822,14 @@ public class KN0001 extends SBAPostUnit {
 			}
 			rs.close();
 		}
-		Object _res = (Object) Gr_BuffTCT.get("s_account");
+		Object _res = Gr_BuffTCT.get("s_account");
 		if (_res == null) return "";
 		return String.valueOf(_res);
 	} 
 
 	public String kn_cust_mktid(final Connection conn, final String _custcode, final Date _pdate) throws Exception {
 		String result = "";
-		if (Gr_BuffTCT == null || !_custcode.equals((String) Gr_BuffTCT.get("s_custcode"))) {
+		if (Gr_BuffTCT == null || !_custcode.equals(Gr_BuffTCT.get("s_custcode"))) {
 		   	ResultSet rs = selectTCT1(conn,_custcode);
 			if (rs != null && rs.next()) {
 				Gr_BuffTCT = setCustResultToHash(rs);
@@ -838,7 +838,7 @@ public class KN0001 extends SBAPostUnit {
 			}
 			rs.close();
 		}
-		Object _res = (Object) Gr_BuffTCT.get("s_mktid");
+		Object _res = Gr_BuffTCT.get("s_mktid");
 		result = String.valueOf(_res);
 		if (_res == null) return "";
 		// Same date-stamp scheme as kn_cust_branch, using "mktid_pdate" and "mktid_result", with
@@ -860,7 +860,7 @@ public class KN0001 extends SBAPostUnit {
 	} 
 
 	public String kn_cust_settleid(final Connection conn, final String _custcode, final Date _pdate) throws Exception {
-		if (Gr_BuffTCT == null || !_custcode.equals((String) Gr_BuffTCT.get("s_custcode"))) {
+		if (Gr_BuffTCT == null || !_custcode.equals(Gr_BuffTCT.get("s_custcode"))) {
 		   	ResultSet rs = selectTCT1(conn,_custcode);
 			if (rs != null && rs.next()) {
 				Gr_BuffTCT = setCustResultToHash(rs);
@@ -870,7 +870,7 @@ public class KN0001 extends SBAPostUnit {
 			rs.close();
 		}
 		String result;
-		Object _res = (Object) Gr_BuffTCT.get("s_settleid");
+		Object _res = Gr_BuffTCT.get("s_settleid");
 		if (_res == null) {
 			result = "";
 		} else {
@@ -895,7 +895,7 @@ public class KN0001 extends SBAPostUnit {
 	} 
 
 	public String kn_cust_sublg(final Connection conn, final String _custcode) throws Exception {
-		if (Gr_BuffTCT==null || !_custcode.equals((String) Gr_BuffTCT.get("s_custcode"))) {
+		if (Gr_BuffTCT==null || !_custcode.equals(Gr_BuffTCT.get("s_custcode"))) {
 		   	final ResultSet rs = selectTCT1(conn,_custcode);
 			if (rs != null && rs.next()) {Gr_BuffTCT = setCustResultToHash(rs);
 			} else {
@@ -984,7 +984,7 @@ public class KN0001 extends SBAPostUnit {
 	}
 
 	public String kn_share_sharetype(Connection conn, String _sharecode) throws Exception {
-		if (Gr_BuffTST == null || _sharecode == null || !_sharecode.equals((String)Gr_BuffTST.get("s_sharecode"))) {
+		if (Gr_BuffTST == null || _sharecode == null || !_sharecode.equals(Gr_BuffTST.get("s_sharecode"))) {
 			ResultSet rs = null;
 			rs = selectTST1(conn, _sharecode);
 			if (rs != null) {
@@ -1002,13 +1002,13 @@ public class KN0001 extends SBAPostUnit {
 			}
 		}
 		
-		Object _res = (Object) Gr_BuffTST.get("s_sharetype");
+		Object _res = Gr_BuffTST.get("s_sharetype");
 		if (_res == null) return "";
 		return String.valueOf(_res);
 	} 
 
 	public String kn_share_stc(Connection conn, String _sharecode) throws Exception {
-		if (Gr_BuffTST == null || _sharecode == null || !_sharecode.equals((String) Gr_BuffTST.get("s_sharecode"))) {
+		if (Gr_BuffTST == null || _sharecode == null || !_sharecode.equals(Gr_BuffTST.get("s_sharecode"))) {
 			ResultSet rs = selectTST1(conn, _sharecode);
 			// The cache is set to an all-empty entry first, so a null result set still leaves
 			// empty values for the lookups below.
@@ -1025,13 +1025,13 @@ public class KN0001 extends SBAPostUnit {
 				rs.close();
 			}
 		}
-		Object _res = (Object) Gr_BuffTST.get("s_stc");
+		Object _res = Gr_BuffTST.get("s_stc");
 		if (_res == null) return "";
 		return String.valueOf(_res);
 	}
 
 	public String kn_share_dutyflag(Connection conn, String _sharecode) throws Exception {
-		if (Gr_BuffTST == null || _sharecode == null || !_sharecode.equals((String)(Gr_BuffTST.get("s_sharecode")))) {
+		if (Gr_BuffTST == null || _sharecode == null || !_sharecode.equals(Gr_BuffTST.get("s_sharecode"))) {
 		   		ResultSet rs = selectTST1(conn, _sharecode);
 				Gr_BuffTST = new HashMap();
 				Gr_BuffTST = setResultToHash(null);
@@ -1046,13 +1046,13 @@ public class KN0001 extends SBAPostUnit {
 					rs.close();
 				}
 		}
-		Object _res = (Object) Gr_BuffTST.get("s_dutyflag");
+		Object _res = Gr_BuffTST.get("s_dutyflag");
 		if (_res == null) return "";
 		return String.valueOf(_res);
 	} 
 
 	public BigDecimal kn_share_par(Connection conn, String _sharecode) throws Exception {
-		if (Gr_BuffTST == null || _sharecode == null || !_sharecode.equals((String)(Gr_BuffTST.get("s_sharecode")))) {
+		if (Gr_BuffTST == null || _sharecode == null || !_sharecode.equals(Gr_BuffTST.get("s_sharecode"))) {
 			ResultSet rs = selectTST1(conn, _sharecode);
 			Gr_BuffTST = new HashMap();
 			Gr_BuffTST = setResultToHash(null);
@@ -1067,7 +1067,7 @@ public class KN0001 extends SBAPostUnit {
 				rs.close();
 			}	
 		}
-		Object _res = (Object) Gr_BuffTST.get("s_par");
+		Object _res = Gr_BuffTST.get("s_par");
 		// A share with no par value gives zero.
 		if (_res == null) { return new BigDecimal(0);
 		}else{
@@ -1076,7 +1076,7 @@ public class KN0001 extends SBAPostUnit {
 	} 
 
 	public String kn_share_board(Connection conn, String _sharecode) throws Exception {
-		if (Gr_BuffTST == null || _sharecode == null || !_sharecode.equals((String)Gr_BuffTST.get("s_sharecode"))) {
+		if (Gr_BuffTST == null || _sharecode == null || !_sharecode.equals(Gr_BuffTST.get("s_sharecode"))) {
 			ResultSet rs = selectTST1(conn, _sharecode);
 			Gr_BuffTST = new HashMap();
 			Gr_BuffTST = setResultToHash(null);
@@ -1091,7 +1091,7 @@ public class KN0001 extends SBAPostUnit {
 				rs.close();
 			}	
 		}
-		Object _res = (Object) Gr_BuffTST.get("s_board");
+		Object _res = Gr_BuffTST.get("s_board");
 		if (_res == null) return "";
 		return String.valueOf(_res);
 	} 
@@ -1099,7 +1099,7 @@ public class KN0001 extends SBAPostUnit {
 	public String kn_share_xchgmkt(Connection conn, String _sharecode) throws Exception {
 		// A null share code keeps whatever share is cached, unlike the other kn_share_* methods,
 		// which reload on null.
-		if (Gr_BuffTST==null || (_sharecode!=null && !_sharecode.equals((String)Gr_BuffTST.get("s_sharecode")))) {
+		if (Gr_BuffTST==null || (_sharecode!=null && !_sharecode.equals(Gr_BuffTST.get("s_sharecode")))) {
 			ResultSet rs = selectTST1(conn, _sharecode);
 			if (rs != null && rs.next()){
 				Gr_BuffTST = setResultToHash(rs);
@@ -1109,13 +1109,13 @@ public class KN0001 extends SBAPostUnit {
  			System.out.println("kn_share_xchgmkt("+_sharecode+") rs="+rs);
 			close(rs);
 		}
-		Object _res = (Object) Gr_BuffTST.get("s_xchgmkt");
+		Object _res = Gr_BuffTST.get("s_xchgmkt");
 		if (_res == null) return "";
 		return String.valueOf(_res);
 	} 
 
 	public String kn_share_sdcflag(Connection conn, String _sharecode) throws Exception {
-		if (Gr_BuffTST == null|| _sharecode == null || !_sharecode.equals((String) Gr_BuffTST.get("s_sharecode"))) {
+		if (Gr_BuffTST == null|| _sharecode == null || !_sharecode.equals(Gr_BuffTST.get("s_sharecode"))) {
 			ResultSet rs = selectTST1(conn, _sharecode);
 			if (rs != null && rs.next()){
 				Gr_BuffTST = setResultToHash(rs);
@@ -1124,13 +1124,13 @@ public class KN0001 extends SBAPostUnit {
 			}
 			close(rs);
 		}
-		Object _res = (Object) Gr_BuffTST.get("s_sdcflag");
+		Object _res = Gr_BuffTST.get("s_sdcflag");
 		if (_res == null) return "";
 		return String.valueOf(_res);
 	}       
 
 	public int kn_share_boardlot(Connection conn, String _sharecode) throws Exception {
- 		if (Gr_BuffTST==null || _sharecode == null || !_sharecode.equals((String)Gr_BuffTST.get("s_sharecode"))) {
+ 		if (Gr_BuffTST==null || _sharecode == null || !_sharecode.equals(Gr_BuffTST.get("s_sharecode"))) {
 			ResultSet rs = selectTST1(conn, _sharecode);
 			if (rs != null&&rs.next()) {
 				Gr_BuffTST = setResultToHash(rs);
@@ -1139,14 +1139,14 @@ public class KN0001 extends SBAPostUnit {
 			}
 			close(rs);
 		}
-		Object _res = (Object) Gr_BuffTST.get("s_boardlot");
+		Object _res = Gr_BuffTST.get("s_boardlot");
 		// A missing board lot gives 0. Otherwise the stored text is parsed as an int.
 		if (_res == null || "".equals(_res)) return 0;
 		return Integer.parseInt(String.valueOf(_res));
 	} 
 
 	public String kn_share_fundtaxexempt(Connection conn, String _sharecode) throws Exception {
-		if (Gr_BuffTST==null || _sharecode == null || !_sharecode.equals((String)Gr_BuffTST.get("s_sharecode"))) {
+		if (Gr_BuffTST==null || _sharecode == null || !_sharecode.equals(Gr_BuffTST.get("s_sharecode"))) {
 			ResultSet rs = selectTST1(conn, _sharecode);
 			if (rs != null&&rs.next()) {
 				Gr_BuffTST = setResultToHash(rs);
@@ -1155,7 +1155,7 @@ public class KN0001 extends SBAPostUnit {
 			}
 			close(rs);
 		}
-		Object _res = (Object) Gr_BuffTST.get("s_fundtaxexempt");
+		Object _res = Gr_BuffTST.get("s_fundtaxexempt");
 		if (_res == null) return "";
 		return String.valueOf(_res);
 	} 

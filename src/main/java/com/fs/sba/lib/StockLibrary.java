@@ -881,9 +881,9 @@ public class StockLibrary extends SBALibrary implements Serializable{
 			List<TSM> tsmlist = datamap.get(key);
 			TSM t;
 			if(tsmlist != null){
-				Iterator iterator = tsmlist.iterator();	  	
+				Iterator<TSM> iterator = tsmlist.iterator();	  	
 				while(iterator.hasNext()){
-					t = (TSM)iterator.next();
+					t = iterator.next();
 		 			if(t != null && fsutil.compareDate(t.s_effdate, _pdate) <= 0 && fsutil.compareDate(t.s_enddate, _pdate) >= 0 ){
 						_marginrate = t.s_margrate;
 		  				if(fsutil.gt(_marginrate,G_HUNDRED))
@@ -899,7 +899,7 @@ public class StockLibrary extends SBALibrary implements Serializable{
 	
 	public TNVTFContent getTnvtfInfo(Connection conn,String sharecode)	throws Exception
 	{
-		return getTnvtfInfo(conn,sharecode,(String)null);
+		return getTnvtfInfo(conn,sharecode,null);
 	}
 	
 	
