@@ -420,8 +420,7 @@ public class AccountLibrary extends SBALibrary implements Serializable {
 			fsPermission.canViewhierarchy();
 		}
 		knsql.append(" order by a.s_account ");
-		ExecuteBean xbean = new ExecuteBean(knsql);
-		return xbean;
+		return new ExecuteBean(knsql);
 	} /* end createSQLForSearch */
 
 
@@ -814,16 +813,12 @@ public class AccountLibrary extends SBALibrary implements Serializable {
 		if (pdate == null) {
 			pdate = FsUtility.strToDate(getGlobal().getFsSystemdate(),	"dd/MM/yyyy");
 		}
-		ExecuteData edata = new ExecuteData();
-		edata.setRelatable(this);
-		edata.init(getGlobal());
 		Map<String, TACCPAYMENTContent> datamap = (Map<String, TACCPAYMENTContent>) DataManager.get("temp_taccpayment");
 		// Only the first call loads; later calls return at once, so their pdate is not used.
 		if (datamap != null) {
 			return;
 		}
 		datamap = new HashMap<String, TACCPAYMENTContent>();
-		datamap.clear();
 		KnSQL knsql = new KnSQL(this);
 		knsql.append(" select *");
 		knsql.append(" from taccpayment");
@@ -849,16 +844,12 @@ public class AccountLibrary extends SBALibrary implements Serializable {
 	}
 	void cacheTbankbranch(Connection refconn) throws Exception {
 		Trace.debug("#--cacheTbankbranch");
-		ExecuteData edata = new ExecuteData();
-		edata.setRelatable(this);
-		edata.init(getGlobal());
 		Map<String, TBANKBRANCHContent> datamap = (Map<String, TBANKBRANCHContent>) DataManager.get("temp_tbankbranch");
 		if (datamap != null) {
 			return;
 		}
 		datamap = new HashMap<String, TBANKBRANCHContent>();
 		DataManager.put("temp_tbankbranch", datamap);
-		datamap.clear();
 		KnSQL knsql = new KnSQL(this);
 		knsql.append(" select *");
 		knsql.append(" from tbankbranch");
@@ -886,7 +877,7 @@ public class AccountLibrary extends SBALibrary implements Serializable {
 		ExecuteData edata = new ExecuteData();
 		edata.setRelatable(this);
 		edata.init(getGlobal());
-		TACCPAYMENTContent rec = new TACCPAYMENTContent();
+		TACCPAYMENTContent rec;
 		Map<String, TACCPAYMENTContent> datamap = (Map<String, TACCPAYMENTContent>) DataManager.get("temp_taccpayment");
 		// With the shared map present the database is not read, and at most one receive and one
 		// payment record per account can be found. The keys match those built in cacheTaccpayment.
@@ -1054,7 +1045,6 @@ public class AccountLibrary extends SBALibrary implements Serializable {
 		}
 		ttrademap = new HashMap<String, TTRADECONFIGContent>();
 		DataManager.put("temp_ttradeconfig", ttrademap);
-		ttrademap.clear();
 		KnSQL knsql = new KnSQL();
 		knsql.append(" select * from ttradeconfig ");
 		// Only market "1" is cached, which is the only market loadTradeFlagInfo looks up.

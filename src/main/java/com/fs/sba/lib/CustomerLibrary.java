@@ -275,8 +275,7 @@ public class CustomerLibrary extends SBALibrary implements Serializable {
        }
 
 
-        ExecuteBean xbean = new ExecuteBean(knsql);
-        return xbean;
+        return new ExecuteBean(knsql);
     }
     
     public String fetchVersion() {
@@ -292,7 +291,7 @@ public class CustomerLibrary extends SBALibrary implements Serializable {
      */
     public String  getCommissiontype(java.sql.Connection sbaConn , String _custcode, java.sql.Date _pdate) throws Exception
     {        
-            String value = new String ();
+            String value = "";
             ExecuteData edata = new ExecuteData();
             edata.setRelatable(this);
             edata.init(getGlobal());
@@ -525,8 +524,6 @@ public class CustomerLibrary extends SBALibrary implements Serializable {
         // The map is registered once it is loaded. If the query throws, nothing is registered, and
         // a later call loads it again.
         datamap = new HashMap();
-        
-        datamap.clear();
 
         KnSQL knsql = new KnSQL(this);
         knsql.append("select * from tcustconfig ");

@@ -496,7 +496,6 @@ public class KN0001 extends SBAPostUnit {
 		if (datamap!=null) return;
 		datamap = new HashMap<String, DataContent>();
 		DataManager.put("temp_tmst",datamap);
-		datamap.clear();
 		KnSQL knsql = new KnSQL(this);
 		knsql.append("select tst.s_sharecode,tst.s_sharetype,tmst.s_par, ");
 		knsql.append("tmst.s_xchgmkt,tmst.s_sdcflag,tmst.s_dutyflag, ");
@@ -734,7 +733,7 @@ public class KN0001 extends SBAPostUnit {
 		// A null date means KNDATE. On KNDATE the current account row is used, otherwise the jcvb
 		// history row, or the current row when no posted change follows the date.
 		if (_pdate==null) _pdate = PS.KNDATE;
-		TRXContent trx = new TRXContent();
+		TRXContent trx;
 		if (fsutil.eq(_pdate, PS.KNDATE)) {
 			trx = accountInfo(conn, _account,_xchgmkt,_pdate);	
 		} else {
@@ -923,9 +922,8 @@ public class KN0001 extends SBAPostUnit {
 					if (Gr_BuffACCOUNT != null) result = Gr_BuffACCOUNT.getMktid();
 				}
 			} else {
-				TRXContent Lr_JCVB = new TRXContent();
 				Gr_BuffACCOUNT = getAccountData(conn, _custcode, null, _xchgmkt, _custacct);
-				Lr_JCVB = selectJCVB4(conn,Gr_BuffACCOUNT.getString("s_account"),_pdate, _xchgmkt);
+				TRXContent Lr_JCVB = selectJCVB4(conn,Gr_BuffACCOUNT.getString("s_account"),_pdate, _xchgmkt);
 				if (Lr_JCVB != null) {
 					if (Lr_JCVB.getString("s_mktid") != null) {
 						result = Lr_JCVB.getString("s_mktid");
@@ -985,19 +983,15 @@ public class KN0001 extends SBAPostUnit {
 
 	public String kn_share_sharetype(Connection conn, String _sharecode) throws Exception {
 		if (Gr_BuffTST == null || _sharecode == null || !_sharecode.equals(Gr_BuffTST.get("s_sharecode"))) {
-			ResultSet rs = null;
-			rs = selectTST1(conn, _sharecode);
+			ResultSet rs = selectTST1(conn, _sharecode);
 			if (rs != null) {
 				if (rs.next()) {
-					Gr_BuffTST = new HashMap();
 					Gr_BuffTST = setResultToHash(rs);
 				}else{
-					Gr_BuffTST = new HashMap();
 					Gr_BuffTST = setResultToHash(null);
 				}
 				rs.close();
 			}else{
-				Gr_BuffTST = new HashMap();
 				Gr_BuffTST = setResultToHash(null);
 			}
 		}
@@ -1012,14 +1006,11 @@ public class KN0001 extends SBAPostUnit {
 			ResultSet rs = selectTST1(conn, _sharecode);
 			// The cache is set to an all-empty entry first, so a null result set still leaves
 			// empty values for the lookups below.
-			Gr_BuffTST = new HashMap();
 			Gr_BuffTST = setResultToHash(null);
 			if (rs != null){		
 				if (rs.next()) {
-					Gr_BuffTST = new HashMap();
 					Gr_BuffTST = setResultToHash(rs);
 				}else{
-					Gr_BuffTST = new HashMap();
 					Gr_BuffTST = setResultToHash(null);
 				}	
 				rs.close();
@@ -1033,14 +1024,11 @@ public class KN0001 extends SBAPostUnit {
 	public String kn_share_dutyflag(Connection conn, String _sharecode) throws Exception {
 		if (Gr_BuffTST == null || _sharecode == null || !_sharecode.equals(Gr_BuffTST.get("s_sharecode"))) {
 		   		ResultSet rs = selectTST1(conn, _sharecode);
-				Gr_BuffTST = new HashMap();
 				Gr_BuffTST = setResultToHash(null);
 				if (rs != null){			
 					if (rs.next()) {
-						Gr_BuffTST = new HashMap();
 						Gr_BuffTST = setResultToHash(rs);
 					}else{
-						Gr_BuffTST = new HashMap();
 						Gr_BuffTST = setResultToHash(null);
 					}
 					rs.close();
@@ -1054,14 +1042,11 @@ public class KN0001 extends SBAPostUnit {
 	public BigDecimal kn_share_par(Connection conn, String _sharecode) throws Exception {
 		if (Gr_BuffTST == null || _sharecode == null || !_sharecode.equals(Gr_BuffTST.get("s_sharecode"))) {
 			ResultSet rs = selectTST1(conn, _sharecode);
-			Gr_BuffTST = new HashMap();
 			Gr_BuffTST = setResultToHash(null);
 			if (rs != null){		
 				if (rs.next()) {
-					Gr_BuffTST = new HashMap();
 					Gr_BuffTST = setResultToHash(rs);
 				}else{
-					Gr_BuffTST = new HashMap();
 					Gr_BuffTST = setResultToHash(null);
 				}
 				rs.close();
@@ -1078,14 +1063,11 @@ public class KN0001 extends SBAPostUnit {
 	public String kn_share_board(Connection conn, String _sharecode) throws Exception {
 		if (Gr_BuffTST == null || _sharecode == null || !_sharecode.equals(Gr_BuffTST.get("s_sharecode"))) {
 			ResultSet rs = selectTST1(conn, _sharecode);
-			Gr_BuffTST = new HashMap();
 			Gr_BuffTST = setResultToHash(null);
 			if (rs != null){
 				if (rs.next()) {
-					Gr_BuffTST = new HashMap();
 					Gr_BuffTST = setResultToHash(rs);
 				}else{
-					Gr_BuffTST = new HashMap();
 					Gr_BuffTST = setResultToHash(null);
 				}
 				rs.close();

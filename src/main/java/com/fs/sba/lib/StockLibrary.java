@@ -109,10 +109,8 @@ public class StockLibrary extends SBALibrary implements Serializable{
 			rows = edata.execute(conn);
 			if(edata != null){
 				System.out.println(" effected "+rows + " rows.  edata != null  "+ edata);
-				ExecuteData arow = null ;
-				arow = edata;
-				System.out.println(" total="+arow.getBigDecimal("total") );
-				System.out.println(" mtotal="+arow.getBigDecimal("mtotal") );
+				System.out.println(" total="+edata.getBigDecimal("total") );
+				System.out.println(" mtotal="+edata.getBigDecimal("mtotal") );
 			}
 		}catch(Exception x){
 			x.printStackTrace();
@@ -130,7 +128,6 @@ public class StockLibrary extends SBALibrary implements Serializable{
 			return;
 		datamap = new HashMap<String, TCMR>();
 		DataManager.put("temptcmr", datamap);
-		datamap.clear();
         KnSQL knsql = new KnSQL(this);
 		knsql.append("select * ");	
 		knsql.append("from tcmr ");
@@ -154,7 +151,6 @@ public class StockLibrary extends SBALibrary implements Serializable{
 			return;
 		datamap = new HashMap<String, TCMST>();
 		DataManager.put("temptcmst", datamap);
-		datamap.clear();
         KnSQL knsql = new KnSQL();
 		knsql.append("select s_sharecode,s_type,s_margrate,s_canbuy,s_cansell ");	
 		knsql.append("from tcmst ");
@@ -179,7 +175,6 @@ public class StockLibrary extends SBALibrary implements Serializable{
 			return;
 		datamap = new HashMap<String, List<TMT>>();
 		DataManager.put("temptmt", datamap);
-		datamap.clear();
         KnSQL knsql = new KnSQL(this);
 		knsql.append("select * ");	
 		knsql.append("from tmt ");
@@ -212,7 +207,6 @@ public class StockLibrary extends SBALibrary implements Serializable{
 			return;
 		datamap = new HashMap<String, List<TSM>>();
 		DataManager.put("temptsm", datamap);
-		datamap.clear();
         KnSQL knsql = new KnSQL(this);
 		knsql.append("select s_type,s_sharecode,s_effdate,s_enddate,s_margrate ");	
 		knsql.append("from tsm ");
@@ -246,19 +240,15 @@ public class StockLibrary extends SBALibrary implements Serializable{
 			return;
 		datamap = new HashMap<String, List<TSP>>();
 		DataManager.put("temptsp", datamap);
-		datamap.clear();
-		ResultSet rs = null ;
-		PreparedStatement pt2 = null ;
-		PreparedStatement pt3 = null ;
-		pt2 = conn.prepareStatement("select s_sharecode,s_closedate,s_closeprice,s_bidprice,s_offerprice from tsp " +
+		PreparedStatement pt2 = conn.prepareStatement("select s_sharecode,s_closedate,s_closeprice,s_bidprice,s_offerprice from tsp " +
 				               " where s_closedate = ? " );
-		pt3 = conn.prepareStatement("select s_sharecode,s_closedate,s_closeprice,s_bidprice,s_offerprice from tsp "
+		PreparedStatement pt3 = conn.prepareStatement("select s_sharecode,s_closedate,s_closeprice,s_bidprice,s_offerprice from tsp "
 				       + " where s_closedate in (select max(s_closedate) from tsp " +
 				       		  " where s_closedate <= ? ) ");	
 		// Tries prices for exactly the posting date. pt3 reads the latest close date on or before
 		// it.
 		pt2.setDate(1, _pdate);
-		rs = pt2.executeQuery();
+		ResultSet rs = pt2.executeQuery();
         if(!rs.isBeforeFirst())
         {
         	pt3.setDate(1,_pdate);
@@ -292,7 +282,6 @@ public class StockLibrary extends SBALibrary implements Serializable{
         pt2.close();
         pt3.close();
         Trace.debug("##cacheTSP=" + datamap.size() + " records.");
-	    return ;    
 	}
 	
 	/**
@@ -999,11 +988,9 @@ public class StockLibrary extends SBALibrary implements Serializable{
 		
 	public void optimizeTCMST(Connection conn,Connection refconn,java.sql.Date postdate)	throws Exception 	{
 		cacheTCMST(conn,postdate);
-		return; 
 	}
 
 	public void optimizeTSP(Connection conn,Connection refconn,java.sql.Date postdate) throws Exception 	{
 		cacheTSP(conn,postdate);
-		return;        	
 	}		
 }
