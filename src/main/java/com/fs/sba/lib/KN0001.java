@@ -1054,7 +1054,7 @@ public class KN0001 extends SBAPostUnit {
 		}
 		Object _res = Gr_BuffTST.get("s_par");
 		// A share with no par value gives zero.
-		if (_res == null) { return new BigDecimal(0);
+		if (_res == null) { return BigDecimal.ZERO;
 		}else{
 			return butil.parseBigDecimal(String.valueOf(_res));
 		}

@@ -622,13 +622,13 @@ public class StockLibrary extends SBALibrary implements Serializable{
 			   if(flag==0 || flag==1){
 				   return t.get(0).s_closeprice == null ? BigDecimal.ZERO : t.get(0).s_closeprice ;
 			   }else if(flag==2){ 
-				  if(t.get(0).s_bidprice ==null || fsutil.eq(t.get(0).s_bidprice,new BigDecimal(0))) {
+				  if(t.get(0).s_bidprice ==null || fsutil.eq(t.get(0).s_bidprice,BigDecimal.ZERO)) {
 					  return  t.get(0).s_closeprice==null ? BigDecimal.ZERO:t.get(0).s_closeprice  ;
 				  } else {
 				      return  t.get(0).s_bidprice ;
 				  }
 			   }else if(flag==3){
-				   if(t.get(0).s_offerprice  ==null || fsutil.eq(t.get(0).s_offerprice,new BigDecimal(0))){
+				   if(t.get(0).s_offerprice  ==null || fsutil.eq(t.get(0).s_offerprice,BigDecimal.ZERO)){
 					   return  t.get(0).s_closeprice==null ? BigDecimal.ZERO:t.get(0).s_closeprice  ;
 				   } else {
 					   return  t.get(0).s_offerprice ;
@@ -770,7 +770,7 @@ public class StockLibrary extends SBALibrary implements Serializable{
 	
 	public BigDecimal getMultiplier(Connection conn,String _sharecode)  throws Exception	{
 		//取得股票乘數
-		BigDecimal _multiplier =  new BigDecimal(0);
+		BigDecimal _multiplier = BigDecimal.ZERO;
 		KnSQL knsql = new KnSQL();
 		knsql.append("select s_multiplier ");	
 		knsql.append("  from tnst ");
